@@ -186,7 +186,7 @@ public abstract class KafkaConnector extends JDatasetCollect {
             .key(isSchemaKey ? "key" : "value", new String[]{field.getName()})
             .nativeIndex(index.getAndIncrement())
             .nativeType(field.getNativeType())
-            .dataType(field.getDataType())
+            .dataType(field.getType())
             .description(field.getDescription())
             .nullable(field.isNullable())
             .multivalued(field.isMultivalued())
