@@ -17,7 +17,7 @@ import almero.connector.source.StringSourceConnectionConfigurationProperty;
  * Stand-in for the host SDK: the keystore settings of a connection form (client certificate), and
  * their values.
  */
-public final class KeyStoreConfig {
+public final class KeyStoreConfig extends StoreConfig {
     public static final StringSourceConnectionConfigurationProperty STORE_PATH = ConnectorBuilders.stringConfig(
             UUID.fromString("a2e432fc-5784-44cf-ba3f-ae2897da4fbe"), ConfigPropertyKey.of("keystore.path"), "Keystore path");
     public static final StringSourceConnectionConfigurationProperty STORE_TYPE = ConnectorBuilders.stringConfig(
@@ -27,19 +27,11 @@ public final class KeyStoreConfig {
     public static final PasswordSourceConnectionConfigurationProperty KEY_PASSWORD = ConnectorBuilders.passwordConfig(
             UUID.fromString("bf888171-9e15-492b-af67-6c8a63c2cb66"), ConfigPropertyKey.of("keystore.key_password"), "Key password");
 
-    @NotNull
-    private final Path storePath;
-    @NotNull
-    private final String storeType;
-    @Nullable
-    private final String storePassword;
     @Nullable
     private final String keyPassword;
 
     private KeyStoreConfig(@NotNull Path storePath, @NotNull String storeType, @Nullable String storePassword, @Nullable String keyPassword) {
-        this.storePath = storePath;
-        this.storeType = storeType;
-        this.storePassword = storePassword;
+        super(storePath, storeType, storePassword);
         this.keyPassword = keyPassword;
     }
 
@@ -61,21 +53,6 @@ public final class KeyStoreConfig {
                 .map(path -> new KeyStoreConfig(Path.of(path), settings.get(STORE_TYPE).orElse("JKS"),
                         settings.get(STORE_PASSWORD).orElse(null), settings.get(KEY_PASSWORD).orElse(null)))
                 .orElse(null);
-    }
-
-    @NotNull
-    public Path getStorePath() {
-        return storePath;
-    }
-
-    @NotNull
-    public String getStoreType() {
-        return storeType;
-    }
-
-    @Nullable
-    public String getStorePassword() {
-        return storePassword;
     }
 
     @Nullable

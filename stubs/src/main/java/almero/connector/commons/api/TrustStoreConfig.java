@@ -16,7 +16,7 @@ import almero.connector.source.StringSourceConnectionConfigurationProperty;
 /**
  * Stand-in for the host SDK: the truststore settings of a connection form, and their values.
  */
-public final class TrustStoreConfig {
+public final class TrustStoreConfig extends StoreConfig {
     public static final StringSourceConnectionConfigurationProperty STORE_PATH = ConnectorBuilders.stringConfig(
             UUID.fromString("8187d79a-6f03-4ec0-b9e9-93d7bf9ef02a"), ConfigPropertyKey.of("truststore.path"), "Truststore path");
     public static final StringSourceConnectionConfigurationProperty STORE_TYPE = ConnectorBuilders.stringConfig(
@@ -24,17 +24,8 @@ public final class TrustStoreConfig {
     public static final PasswordSourceConnectionConfigurationProperty STORE_PASSWORD = ConnectorBuilders.passwordConfig(
             UUID.fromString("40384595-8047-408c-9e91-9b60d1e08b10"), ConfigPropertyKey.of("truststore.password"), "Truststore password");
 
-    @NotNull
-    private final Path storePath;
-    @NotNull
-    private final String storeType;
-    @Nullable
-    private final String storePassword;
-
     private TrustStoreConfig(@NotNull Path storePath, @NotNull String storeType, @Nullable String storePassword) {
-        this.storePath = storePath;
-        this.storeType = storeType;
-        this.storePassword = storePassword;
+        super(storePath, storeType, storePassword);
     }
 
     /**
@@ -57,20 +48,5 @@ public final class TrustStoreConfig {
                 .map(path -> new TrustStoreConfig(Path.of(path), settings.get(STORE_TYPE).orElse("JKS"),
                         settings.get(STORE_PASSWORD).orElse(null)))
                 .orElse(null);
-    }
-
-    @NotNull
-    public Path getStorePath() {
-        return storePath;
-    }
-
-    @NotNull
-    public String getStoreType() {
-        return storeType;
-    }
-
-    @Nullable
-    public String getStorePassword() {
-        return storePassword;
     }
 }
