@@ -268,7 +268,7 @@ public class ConsumerKafkaConnector extends KafkaConnector {
     final String recordFieldDescription = recordField.getDescription();
     if (topicFieldDescription == null || topicFieldDescription.isEmpty()) {
       topicField.setDescription(recordFieldDescription);
-    } else {
+    } else if (recordFieldDescription != null && !recordFieldDescription.isEmpty()) {
       // Descriptions accumulate as distinct values joined by " - ".
       if (!Arrays.asList(topicFieldDescription.split(" - ")).contains(recordFieldDescription)) {
         topicField.setDescription(topicFieldDescription + " - " + recordFieldDescription);

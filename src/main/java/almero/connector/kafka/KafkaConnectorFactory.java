@@ -18,6 +18,7 @@ import almero.connector.commons.api.TrustStoreConfig;
 import almero.connector.commons.log.SimpleLogger;
 import almero.connector.commons.log.TracingContext;
 import almero.connector.commons.util.ClassLoaders;
+import almero.connector.commons.util.Pair;
 import almero.connector.jdk.ConnectorBuilders;
 import almero.connector.jdk.JConnectorFactory;
 import almero.connector.jdk.PropertyValueMap;
@@ -152,6 +153,16 @@ public class KafkaConnectorFactory extends JConnectorFactory {
             if (securityProtocol != null) {
                 props.put("security.protocol", securityProtocol);
             }
+            // The credentials the registry strategy sends as Basic auth serve both the broker
+            // (SASL PLAIN) and the registry that decodes the values.
+            final Pair<String, String> authentication = SchemaRegistryKafkaConnector.getKafkaAuthentication(config);
+            if (authentication != null) {
+                props.put("sasl.mechanism", "PLAIN");
+                props.put("sasl.jaas.config", "org.apache.kafka.common.security.plain.PlainLoginModule required username="
+                        + jaasQuoted(authentication.getKey()) + " password=" + jaasQuoted(authentication.getValue()) + ";");
+                props.put("basic.auth.credentials.source", "USER_INFO");
+                props.put("basic.auth.user.info", authentication.getKey() + ":" + authentication.getValue());
+            }
 
             TrustStoreConfig tsConfig = config.getTrustStoreConfig();
             // Passwords are added only when present; location and type are always set once a store
@@ -174,9 +185,10 @@ public class KafkaConnectorFactory extends JConnectorFactory {
                     props.put("ssl.key.password", ksConfig.getKeyPassword());
                 }
             }
-            // passwords are masked in the log
+            // passwords, and the settings that carry the credentials, are masked in the log
             props.forEach((k, v) -> log.entry("kafka_new_connector_config").context(ctx)
-                    .with(k.toString(), k.toString().endsWith("password") ? "****" : v).debug());
+                    .with(k.toString(), k.toString().endsWith("password") || k.equals("sasl.jaas.config")
+                            || k.equals("basic.auth.user.info") ? "****" : v).debug());
 
             // Built eagerly so that invalid properties fail here, inside the try, and get logged.
             final KafkaConsumer<byte[], GenericRecord> consumer = new KafkaConsumer<>(props);
@@ -186,6 +198,13 @@ public class KafkaConnectorFactory extends JConnectorFactory {
             // Rethrown after logging so the caller still sees the failure.
             throw e;
         }
+    }
+
+    /**
+     * A JAAS option value: quoted, with its backslashes and quotes escaped.
+     */
+    private static String jaasQuoted(String value) {
+        return "\"" + value.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
     }
 
     private SchemaRegistryKafkaConnector buildSchemaRegistryConnector(TracingContext ctx, String connectionCode, KafkaConfig config) {

@@ -202,7 +202,7 @@ public class SchemaRegistryKafkaConnector extends KafkaConnector {
     }
 
     @Nullable
-    private Pair<String, String> getKafkaAuthentication(KafkaConfig kafkaConfig) {
+    static Pair<String, String> getKafkaAuthentication(KafkaConfig kafkaConfig) {
         String username = kafkaConfig.getUsername();
         String password = kafkaConfig.getPassword();
         String apiKey = kafkaConfig.getApiKey();

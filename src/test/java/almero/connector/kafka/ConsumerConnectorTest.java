@@ -12,6 +12,7 @@ import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -169,6 +170,25 @@ class ConsumerConnectorTest {
             final SourceDataset plain = extract(connector, "plain");
             assertEquals(List.of(), plain.getFields());
             assertEquals("Unknown", plain.getTechnicalMetadata().get(KafkaMetadata.TOPIC_FORMAT).orElse(null));
+        }
+    }
+
+    @Test
+    void credentialsReachTheBrokerAndTheRegistry() throws Exception {
+        try (SchemaRegistryServer securedRegistry = SchemaRegistryServer.start(0, "scanner:scanner-secret")) {
+            final String[] authorization = {"Authorization", "Basic " + Base64.getEncoder().encodeToString("scanner:scanner-secret".getBytes())};
+            register(securedRegistry.getUrl(), "samples-value", V1.toString(), authorization);
+            register(securedRegistry.getUrl(), "samples-value", V2.toString(), authorization);
+            try (KafkaConnector connector = factory.newConnector(settings(KafkaConfiguration.BOOTSTRAP_SERVERS, broker.saslBootstrapServers(),
+                    KafkaConfiguration.SCHEMA_REGISTRY_URL, securedRegistry.getUrl(),
+                    KafkaConfiguration.INVENTORY_STRATEGY, "topic_sample",
+                    KafkaConfiguration.SECURITY_PROTOCOL, "SASL_PLAINTEXT",
+                    KafkaConfiguration.USERNAME, "scanner",
+                    KafkaConfiguration.PASSWORD, "scanner-secret"), "sasl")) {
+                assertTrue(inventory(connector).contains("samples"));
+                assertEquals(List.of("0 id Long long false null", "1 kind Unknown string or int false first - second",
+                        "2 extra String string true null"), fields(extract(connector, "samples")));
+            }
         }
     }
 

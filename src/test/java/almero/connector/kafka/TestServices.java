@@ -34,7 +34,7 @@ final class TestServices {
     /**
      * A broker started in this JVM.
      */
-    record Broker(KafkaRaftServer server, String bootstrapServers) implements AutoCloseable {
+    record Broker(KafkaRaftServer server, String bootstrapServers, String saslBootstrapServers) implements AutoCloseable {
         @Override
         public void close() {
             server.shutdown();
@@ -44,7 +44,7 @@ final class TestServices {
 
     /**
      * Starts the broker of examples/broker.properties in this JVM, on free ports and in a folder of
-     * its own.
+     * its own, with one more listener that takes SASL PLAIN user "scanner", password "scanner-secret".
      */
     static Broker startBroker(Path dataDir) throws IOException {
         final Properties props = new Properties();
@@ -53,8 +53,14 @@ final class TestServices {
         }
         final int port = freePort();
         final int controllerPort = freePort();
-        props.setProperty("listeners", "PLAINTEXT://127.0.0.1:" + port + ",CONTROLLER://127.0.0.1:" + controllerPort);
-        props.setProperty("advertised.listeners", "PLAINTEXT://127.0.0.1:" + port);
+        final int saslPort = freePort();
+        props.setProperty("listeners", "PLAINTEXT://127.0.0.1:" + port + ",CONTROLLER://127.0.0.1:" + controllerPort
+                + ",SASL_PLAINTEXT://127.0.0.1:" + saslPort);
+        props.setProperty("advertised.listeners", "PLAINTEXT://127.0.0.1:" + port + ",SASL_PLAINTEXT://127.0.0.1:" + saslPort);
+        props.setProperty("listener.security.protocol.map", "CONTROLLER:PLAINTEXT,PLAINTEXT:PLAINTEXT,SASL_PLAINTEXT:SASL_PLAINTEXT");
+        props.setProperty("sasl.enabled.mechanisms", "PLAIN");
+        props.setProperty("listener.name.sasl_plaintext.plain.sasl.jaas.config",
+                "org.apache.kafka.common.security.plain.PlainLoginModule required user_scanner=\"scanner-secret\";");
         props.setProperty("controller.quorum.voters", "1@127.0.0.1:" + controllerPort);
         props.setProperty("log.dirs", dataDir.toString());
         final Path config = dataDir.resolveSibling("broker.properties");
@@ -66,7 +72,7 @@ final class TestServices {
         }
         final KafkaRaftServer broker = new KafkaRaftServer(KafkaConfig.fromProps(props, false), Time.SYSTEM);
         broker.startup();
-        return new Broker(broker, "127.0.0.1:" + port);
+        return new Broker(broker, "127.0.0.1:" + port, "127.0.0.1:" + saslPort);
     }
 
     private static int freePort() throws IOException {

@@ -2,6 +2,8 @@ package io.confluent.kafka.serializers;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.Map;
 
 import org.apache.avro.generic.GenericDatumReader;
@@ -12,11 +14,13 @@ import org.apache.kafka.common.serialization.Deserializer;
 import io.confluent.kafka.schemaregistry.ParsedSchema;
 import io.confluent.kafka.schemaregistry.avro.AvroSchema;
 import io.confluent.kafka.schemaregistry.client.CachedSchemaRegistryClient;
+import io.confluent.kafka.schemaregistry.client.rest.RestService;
 
 /**
  * Stand-in for the Confluent Avro deserializer (not on Maven Central). Reads the registry's wire
  * format: a 0 byte, the 4-byte big-endian id of the writer schema, then the Avro binary body; the
- * writer schema is fetched from the registry at "schema.registry.url".
+ * writer schema is fetched from the registry at "schema.registry.url", with HTTP Basic credentials
+ * "basic.auth.user.info" when "basic.auth.credentials.source" is USER_INFO.
  */
 public class KafkaAvroDeserializer implements Deserializer<Object> {
     private static final byte MAGIC_BYTE = 0;
@@ -31,7 +35,11 @@ public class KafkaAvroDeserializer implements Deserializer<Object> {
         if (url == null) {
             throw new IllegalArgumentException("Missing schema.registry.url");
         }
-        this.client = new CachedSchemaRegistryClient(url.toString(), CACHE_CAPACITY);
+        final Object userInfo = configs.get("basic.auth.user.info");
+        final Map<String, String> headers = "USER_INFO".equals(configs.get("basic.auth.credentials.source")) && userInfo != null
+                ? Map.of("Authorization", "Basic " + Base64.getEncoder().encodeToString(userInfo.toString().getBytes(StandardCharsets.UTF_8)))
+                : null;
+        this.client = new CachedSchemaRegistryClient(new RestService(url.toString()), CACHE_CAPACITY, null, headers);
     }
 
     @Override
