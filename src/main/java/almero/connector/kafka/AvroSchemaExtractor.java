@@ -27,11 +27,11 @@ public class AvroSchemaExtractor {
   }
 
   /**
-   * Extract fields of a specified schema. Fields extracted from this shema will have their name
+   * Extract fields of a specified schema. Fields extracted from this schema will have their name
    * ‘reverse-prefixed’ if a parent name is provided.
    *
    * @param schema the schema whose content is to be extracted.
-   * @param parentName the parent schema/filed name to be prefixed.
+   * @param parentName the parent schema/field name to be prefixed.
    * @return the stream of TopicField built from the schema parsing.
    */
   private static Stream<TopicField> extractFields(Schema schema, @Nullable String parentName) {
@@ -48,7 +48,7 @@ public class AvroSchemaExtractor {
   }
 
   /**
-   * Extract a filed of a specified schema. The field extracted will have their name ‘reverse-prefixed’
+   * Extract a field of a specified schema. The field extracted will have their name ‘reverse-prefixed’
    * if a parent name is provided.
    *
    * @param schema the schema of the field to parse.
