@@ -213,7 +213,7 @@ public class ConsumerKafkaConnector extends KafkaConnector {
     long remainingPartitions = actualOffsetList.size();
     // Indexed by partition number, not by list position. A partition whose offsets were not
     // returned leaves a null slot.
-    final PartitionRange[] sampleOffsetList = new PartitionRange[partitionMax + 1];
+    final PartitionRange[] sampleRanges = new PartitionRange[partitionMax + 1];
 
     for (PartitionRange partitionOffset : actualOffsetList) {
       // Worked example: sample 100 over partitions of length 10, 50 and 200 (sorted). The first
@@ -227,7 +227,7 @@ public class ConsumerKafkaConnector extends KafkaConnector {
           // but never more than the partition contains.
           partitionOffset.length());
 
-      sampleOffsetList[partitionOffset.getPartition().partition()] = partitionOffset
+      sampleRanges[partitionOffset.getPartition().partition()] = partitionOffset
           // keep only the last messages of the partition.
           .withBegin(partitionOffset.getEnd() - partitionSampleSize);
 
@@ -247,7 +247,7 @@ public class ConsumerKafkaConnector extends KafkaConnector {
           .info();
     }
 
-    return new SampleStatus(sampleOffsetList, maxListeningDuration);
+    return new SampleStatus(sampleRanges, maxListeningDuration);
   }
 
   private void mergeField(Map<String, TopicField> topicFields, TopicField recordField) {
